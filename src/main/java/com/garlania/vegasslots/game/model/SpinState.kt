@@ -1,0 +1,10 @@
+package com.garlania.vegasslots.game.model
+
+/**
+ * Spin phases, in declaration order: Idle, Start, Stop.
+ */
+enum class SpinState {
+    Idle,
+    Start,
+    Stop
+}

@@ -1,0 +1,27 @@
+package com.selbenor.popups.prefs
+
+import com.selbenor.popups.PopupResources
+
+object PopupMapper {
+    /**
+     * Keys are package names. The empty-string entry maps to the same default layout that
+     * getPopupId falls back to.
+     */
+    private val popupIdByPackage = mapOf(
+        "ru.tapmoney.app" to PopupResources.layout.dialog_popup_tapmoney,
+        "com.advertap.earnings" to PopupResources.layout.dialog_popup_advertap,
+        "big.cash.mobile.earn" to PopupResources.layout.dialog_popup_cashmobile,
+        "ru.appbonus.android" to PopupResources.layout.dialog_popup_appbonus,
+        "ru.goldcoins.android" to PopupResources.layout.dialog_popup_goldcoins,
+        "ru.earncash.android" to PopupResources.layout.dialog_popup_earncash,
+        "pro.uptop" to PopupResources.layout.dialog_popup_uptop,
+        "" to PopupResources.layout.dialog_popup_default
+    )
+
+    // Falls back to the default popup when the name is not mapped
+    fun getPopupId(formName: String): Int {
+        // Matching is exact and case-sensitive, so a name that differs only in case gets the
+        // default layout.
+        return popupIdByPackage.firstNotNullOfOrNull { if (it.key == formName) it.value else null } ?: PopupResources.layout.dialog_popup_default
+    }
+}
