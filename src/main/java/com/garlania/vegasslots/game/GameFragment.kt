@@ -13,11 +13,11 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import com.a.a.c_2
+import com.bumptech.glide.Glide
 import com.garlania.vegasslots.R
 import com.garlania.vegasslots.AppResources.ViewIds
 import com.garlania.vegasslots.game.model.GameConfig
-import com.garlania.vegasslots.game.models.SlotCell
+import com.garlania.vegasslots.game.model.SlotCell
 import com.garlania.vegasslots.game.model.SpinState
 import com.garlania.vegasslots.game.model.SpinState.Idle
 import com.garlania.vegasslots.game.model.SpinState.Start
@@ -61,6 +61,7 @@ class GameFragment : Fragment(), GameWallet.WalletListener {
 
     companion object {
         val TAG = "b"
+        val tag get() = TAG
         fun newInstance(): GameFragment = GameFragment()
     }
 
@@ -72,6 +73,9 @@ class GameFragment : Fragment(), GameWallet.WalletListener {
         rootView?.findViewById<TextView>(ViewIds.bet_view)?.text = "$" + bet
     }
 
+    // The support Fragment has no requireView of its own.
+    private fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
+
     private fun isAutoPlayChecked(): Boolean {
         return requireView().findViewById<CheckBox>(ViewIds.autoPlayButton).isChecked
     }
@@ -82,6 +86,7 @@ class GameFragment : Fragment(), GameWallet.WalletListener {
             when (state) {
                 Start -> advanceAllSections()
                 Stop -> beginStopping()
+                Idle -> {}
             }
 
             // Re-posts itself every 30 ms for as long as the fragment lives. It ticks even in
@@ -341,7 +346,7 @@ class GameFragment : Fragment(), GameWallet.WalletListener {
                 view.setTag(R.id.tag_slot_number, GameConfig.cellValues[possibleSymbols[j]] as SlotCell)
                 val img = ImageView(activity)
                 view.addView(img)
-                c_2.a(this).a(Uri.parse("file:///android_asset/slot${possibleSymbols[j]}.png")).a(img)
+                Glide.with(this).load(Uri.parse("file:///android_asset/slot${possibleSymbols[j]}.png")).into(img)
                 img.layoutParams.height = cellSize
                 img.layoutParams.width = cellSize
                 img.setPadding(dimension, dimension, dimension, dimension)
@@ -349,7 +354,7 @@ class GameFragment : Fragment(), GameWallet.WalletListener {
                 img.y = 0f
                 val blurImg = ImageView(activity)
                 view.addView(blurImg)
-                c_2.a(this).a(Uri.parse("file:///android_asset/blur_slot${possibleSymbols[j]}.png")).a(blurImg)
+                Glide.with(this).load(Uri.parse("file:///android_asset/blur_slot${possibleSymbols[j]}.png")).into(blurImg)
                 blurImg.layoutParams.height = cellSize
                 blurImg.layoutParams.width = cellSize
                 blurImg.setPadding(dimension, dimension, dimension, dimension)

@@ -30,7 +30,7 @@ class PopupReviewDialog(private val context: Context) {
     var content: PopupReviewContent = PopupReviewContent(
         message = "",
         review = "",
-        layoutRes = PopupResources.PopupIds.dialog_popup_default,
+        layoutRes = PopupResources.layout.dialog_popup_default,
         packageName = "",
         link = ""
     )
