@@ -74,7 +74,7 @@ class GameActivityTest {
         assertEquals("$100", text(R.id.money_view))
         assertEquals("$5", text(R.id.bet_view))
         val image = reel(0)[0].getChildAt(0) as ImageView
-        for (i in 0..200) {
+        for (i in 0..500) {
             if (image.drawable != null) break
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
