@@ -20,6 +20,7 @@ import com.garlania.vegasslots.R
  */
 class GameActivity : AppCompatActivity() {
     private val musicPlayer = MediaPlayer()
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -36,7 +37,7 @@ class GameActivity : AppCompatActivity() {
         startMusic()
 
         // The popup appears 2000 ms, or two seconds, after the activity is created.
-        Handler().postDelayed({
+        handler.postDelayed({
             PopupController(this).showPopup()
         }, 2000)
 
@@ -99,6 +100,12 @@ class GameActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         musicPlayer.setVolume(0.2f, 0.2f)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        musicPlayer.release()
+        super.onDestroy()
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)

@@ -289,7 +289,7 @@ class GameFragment : Fragment(), GameWallet.WalletListener {
         if (isAutoPlayChecked()) {
             // With auto-play on there is no stop button; stopping starts by itself 2000 ms after
             // the spin begins.
-            android.os.Handler().postDelayed({ resetSpinState() }, 2000)
+            handler.postDelayed({ resetSpinState() }, 2000)
         } else {
             rootView?.findViewById<Button>(ViewIds.gameButton)?.text = getString(R.string.stop_game)
             rootView?.findViewById<Button>(ViewIds.gameButton)?.setBackgroundResource(R.drawable.selector_button_stop_game)
@@ -312,7 +312,7 @@ class GameFragment : Fragment(), GameWallet.WalletListener {
     }
 
     override fun onDestroy() {
-        handler.removeCallbacks(spinRunnable)
+        handler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 

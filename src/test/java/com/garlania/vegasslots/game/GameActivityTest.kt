@@ -13,6 +13,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.garlania.vegasslots.R
 import com.garlania.vegasslots.game.model.GameConfig
+import com.selbenor.popups.prefs.PopupPrefs
+import com.selbenor.popups.prefs.data.model.PopupReviews
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -36,6 +39,7 @@ class GameActivityTest {
     private val activity get() = controller.get()
     private val button get() = activity.findViewById<Button>(R.id.gameButton)
     private val cells get() = activity.findViewById<FrameLayout>(R.id.cells_layout)
+    private val player get() = GameActivity::class.java.getDeclaredField("musicPlayer").apply { isAccessible = true }.get(activity) as MediaPlayer
 
     @Before
     fun start() {
@@ -81,12 +85,24 @@ class GameActivityTest {
         }
         assertTrue(image.drawable != null)
 
-        val player = GameActivity::class.java.getDeclaredField("musicPlayer").apply { isAccessible = true }.get(activity) as MediaPlayer
+        val player = player
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).state)
         assertTrue(player.isLooping)
         assertEquals(0.2f, shadowOf(player).leftVolume, 0f)
         controller.pause()
         assertEquals(0f, shadowOf(player).leftVolume, 0f)
+    }
+
+    @Test
+    fun leavingDuringAnAutoPlaySpinReleasesTheMusicAndLeavesNothingToRunLater() {
+        PopupPrefs(activity).setReviews(PopupReviews(arrayListOf("Earn"), arrayListOf("Five stars"), arrayListOf("market://details?id=pro.uptop"), "pro.uptop"))
+        activity.findViewById<CheckBox>(R.id.autoPlayButton).isChecked = true
+        click(R.id.gameButton)
+        val player = player
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000))
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
+        assertNull(ShadowDialog.getLatestDialog())
     }
 
     @Test

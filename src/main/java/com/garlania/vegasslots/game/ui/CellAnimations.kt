@@ -42,19 +42,19 @@ class CellAnimations {
 
         val size = animatedCells.size
         for (i in 0 until size) {
-            // Amplitude halves twice before settling at y, so distance 40 gives ±40, ±20, ±10.
+            // Amplitude halves twice before settling back, so distance 40 gives ±40, ±20, ±10.
             // distance / 2 is integer division, so odd values round down.
             animatorList.add(
                     ObjectAnimator.ofFloat(
                             animatedCells[i],
                             "translationY",
-                            animatedCells[i].y + distance,
-                            animatedCells[i].y - distance,
-                            animatedCells[i].y + distance / 2,
-                            animatedCells[i].y - distance / 2,
-                            animatedCells[i].y + distance / 4,
-                            animatedCells[i].y - distance / 4,
-                            animatedCells[i].y))
+                            animatedCells[i].translationY + distance,
+                            animatedCells[i].translationY - distance,
+                            animatedCells[i].translationY + distance / 2,
+                            animatedCells[i].translationY - distance / 2,
+                            animatedCells[i].translationY + distance / 4,
+                            animatedCells[i].translationY - distance / 4,
+                            animatedCells[i].translationY))
         }
 
         val animatorSet = AnimatorSet()
