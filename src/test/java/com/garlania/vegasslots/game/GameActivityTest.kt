@@ -85,7 +85,6 @@ class GameActivityTest {
         }
         assertTrue(image.drawable != null)
 
-        val player = player
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).state)
         assertTrue(player.isLooping)
         assertEquals(0.2f, shadowOf(player).leftVolume, 0f)
@@ -98,7 +97,6 @@ class GameActivityTest {
         PopupPrefs(activity).setReviews(PopupReviews(arrayListOf("Earn"), arrayListOf("Five stars"), arrayListOf("market://details?id=pro.uptop"), "pro.uptop"))
         activity.findViewById<CheckBox>(R.id.autoPlayButton).isChecked = true
         click(R.id.gameButton)
-        val player = player
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000))
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
