@@ -51,8 +51,8 @@ class PopupPrefsTest {
 
     @Test
     fun mapperGivesThePackagesLayoutOrTheDefault() {
-        assertEquals(PopupResources.layout.dialog_popup_uptop, PopupMapper.getPopupId("pro.uptop"))
-        assertEquals(PopupResources.layout.dialog_popup_default, PopupMapper.getPopupId("com.unknown"))
-        assertEquals(PopupResources.layout.dialog_popup_default, PopupMapper.getPopupId("PRO.UPTOP"))
+        assertEquals(R.layout.dialog_popup_uptop, PopupMapper.getPopupId("pro.uptop"))
+        assertEquals(R.layout.dialog_popup_default, PopupMapper.getPopupId("com.unknown"))
+        assertEquals(R.layout.dialog_popup_default, PopupMapper.getPopupId("PRO.UPTOP"))
     }
 }

@@ -12,7 +12,6 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
 import com.selbenor.popups.PopupController
-import com.garlania.vegasslots.AppResources
 import com.garlania.vegasslots.R
 
 /**
@@ -30,7 +29,7 @@ class GameActivity : AppCompatActivity() {
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         // Immersive mode is applied again whenever the system bars reappear.
-        findViewById<ConstraintLayout>(AppResources.ViewIds.rootView).setOnSystemUiVisibilityChangeListener {
+        findViewById<ConstraintLayout>(R.id.rootView).setOnSystemUiVisibilityChangeListener {
             hideSystemUi()
         }
 
@@ -43,7 +42,7 @@ class GameActivity : AppCompatActivity() {
 
         showGameFragment(savedInstanceState)
 
-        findViewById<ImageView>(AppResources.ViewIds.toolbarMenuButton).setOnClickListener {
+        findViewById<ImageView>(R.id.toolbarMenuButton).setOnClickListener {
             toggleTableFragment()
         }
     }
@@ -54,13 +53,13 @@ class GameActivity : AppCompatActivity() {
         val table = supportFragmentManager.backStackEntryCount > 0
         if (table) {
             supportFragmentManager.popBackStack()
-            findViewById<ImageView>(AppResources.ViewIds.toolbarMenuButton).setImageResource(R.drawable.table)
+            findViewById<ImageView>(R.id.toolbarMenuButton).setImageResource(R.drawable.table)
         } else {
             supportFragmentManager.beginTransaction()
                 .add(R.id.fragmentContainer, TableFragment.newInstance(), TableFragment.tag)
                 .addToBackStack(TableFragment.tag)
                 .commit()
-            findViewById<ImageView>(AppResources.ViewIds.toolbarMenuButton).setImageResource(R.drawable.close)
+            findViewById<ImageView>(R.id.toolbarMenuButton).setImageResource(R.drawable.close)
         }
     }
 

@@ -15,7 +15,6 @@ import android.widget.TextView
 import android.widget.Toast
 import com.bumptech.glide.Glide
 import com.garlania.vegasslots.R
-import com.garlania.vegasslots.AppResources.ViewIds
 import com.garlania.vegasslots.game.model.GameConfig
 import com.garlania.vegasslots.game.model.SlotCell
 import com.garlania.vegasslots.game.model.SpinState
@@ -44,11 +43,11 @@ class GameFragment : Fragment(), GameWallet.WalletListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, inState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.fragment_game, container, false)
-        rootView?.findViewById<FrameLayout>(ViewIds.cells_background_layout)?.visibility = View.INVISIBLE
+        rootView?.findViewById<FrameLayout>(R.id.cells_background_layout)?.visibility = View.INVISIBLE
         presenter.notifyChanged()
-        rootView?.findViewById<Button>(ViewIds.gameButton)?.setOnClickListener({ onSpinClick() })
-        rootView?.findViewById<ImageView>(ViewIds.increase_bet_button)?.setOnClickListener({ presenter.payoutFull() })
-        rootView?.findViewById<ImageView>(ViewIds.decrease_bet_button)?.setOnClickListener({ presenter.payoutEmpty() })
+        rootView?.findViewById<Button>(R.id.gameButton)?.setOnClickListener({ onSpinClick() })
+        rootView?.findViewById<ImageView>(R.id.increase_bet_button)?.setOnClickListener({ presenter.payoutFull() })
+        rootView?.findViewById<ImageView>(R.id.decrease_bet_button)?.setOnClickListener({ presenter.payoutEmpty() })
         return rootView
     }
 
@@ -66,18 +65,18 @@ class GameFragment : Fragment(), GameWallet.WalletListener {
     }
 
     override fun onBalanceChanged(balance: Int) {
-        rootView?.findViewById<TextView>(ViewIds.money_view)?.text = "$" + balance
+        rootView?.findViewById<TextView>(R.id.money_view)?.text = "$" + balance
     }
 
     override fun onBetChanged(bet: Int) {
-        rootView?.findViewById<TextView>(ViewIds.bet_view)?.text = "$" + bet
+        rootView?.findViewById<TextView>(R.id.bet_view)?.text = "$" + bet
     }
 
     // The support Fragment has no requireView of its own.
     private fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
 
     private fun isAutoPlayChecked(): Boolean {
-        return requireView().findViewById<CheckBox>(ViewIds.autoPlayButton).isChecked
+        return requireView().findViewById<CheckBox>(R.id.autoPlayButton).isChecked
     }
 
     private var spinRunnable: Runnable = object : Runnable {
@@ -106,7 +105,7 @@ class GameFragment : Fragment(), GameWallet.WalletListener {
         }
         // In manual mode the stop button appears only once every section has reached full speed.
         if (allSpinning && !isAutoPlayChecked()) {
-            rootView?.findViewById<Button>(ViewIds.gameButton)?.visibility = View.VISIBLE
+            rootView?.findViewById<Button>(R.id.gameButton)?.visibility = View.VISIBLE
         }
     }
 
@@ -291,14 +290,14 @@ class GameFragment : Fragment(), GameWallet.WalletListener {
             // the spin begins.
             handler.postDelayed({ resetSpinState() }, 2000)
         } else {
-            rootView?.findViewById<Button>(ViewIds.gameButton)?.text = getString(R.string.stop_game)
-            rootView?.findViewById<Button>(ViewIds.gameButton)?.setBackgroundResource(R.drawable.selector_button_stop_game)
+            rootView?.findViewById<Button>(R.id.gameButton)?.text = getString(R.string.stop_game)
+            rootView?.findViewById<Button>(R.id.gameButton)?.setBackgroundResource(R.drawable.selector_button_stop_game)
         }
-        rootView?.findViewById<Button>(ViewIds.gameButton)?.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+        rootView?.findViewById<Button>(R.id.gameButton)?.visibility = if (visible) View.VISIBLE else View.INVISIBLE
     }
 
     private fun resetSpinState() {
-        requireView().findViewById<CheckBox>(ViewIds.autoPlayButton).isEnabled = true
+        requireView().findViewById<CheckBox>(R.id.autoPlayButton).isEnabled = true
         setStartButton(false)
         // Stopping always starts from section 0. Stop state makes each tick call beginStopping.
         spinStep = 0
@@ -306,9 +305,9 @@ class GameFragment : Fragment(), GameWallet.WalletListener {
     }
 
     private fun setStartButton(visible: Boolean) {
-        rootView?.findViewById<Button>(ViewIds.gameButton)?.text = getString(R.string.start_game)
-        rootView?.findViewById<Button>(ViewIds.gameButton)?.setBackgroundResource(R.drawable.selector_button_start_game)
-        rootView?.findViewById<Button>(ViewIds.gameButton)?.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+        rootView?.findViewById<Button>(R.id.gameButton)?.text = getString(R.string.start_game)
+        rootView?.findViewById<Button>(R.id.gameButton)?.setBackgroundResource(R.drawable.selector_button_start_game)
+        rootView?.findViewById<Button>(R.id.gameButton)?.visibility = if (visible) View.VISIBLE else View.INVISIBLE
     }
 
     override fun onDestroy() {
@@ -318,16 +317,16 @@ class GameFragment : Fragment(), GameWallet.WalletListener {
 
     private fun buildReels() {
         val padding = resources.getDimensionPixelSize(R.dimen.slots_padding)
-        val conainerSize = (rootView?.findViewById<FrameLayout>(ViewIds.cells_background_layout)?.width ?: 0) - padding * 2
+        val conainerSize = (rootView?.findViewById<FrameLayout>(R.id.cells_background_layout)?.width ?: 0) - padding * 2
         // The integer division already rounds down. For example, a 500 px container with reelCount
         // 5 gives 100.
         cellSize = floor((conainerSize / GameConfig.reelCount).toDouble()).toInt()
         val slotsContainerHeight = ceil((cellSize * GameConfig.rowCount).toDouble()).toInt()
-        rootView?.findViewById<FrameLayout>(ViewIds.cells_background_layout)?.layoutParams?.height = slotsContainerHeight + padding * 2
-        rootView?.findViewById<FrameLayout>(ViewIds.cells_layout)?.layoutParams?.width = conainerSize
-        rootView?.findViewById<FrameLayout>(ViewIds.cells_layout)?.layoutParams?.height = slotsContainerHeight
-        rootView?.findViewById<FrameLayout>(ViewIds.cells_layout)?.x = padding.toFloat()
-        rootView?.findViewById<FrameLayout>(ViewIds.cells_layout)?.y = padding.toFloat()
+        rootView?.findViewById<FrameLayout>(R.id.cells_background_layout)?.layoutParams?.height = slotsContainerHeight + padding * 2
+        rootView?.findViewById<FrameLayout>(R.id.cells_layout)?.layoutParams?.width = conainerSize
+        rootView?.findViewById<FrameLayout>(R.id.cells_layout)?.layoutParams?.height = slotsContainerHeight
+        rootView?.findViewById<FrameLayout>(R.id.cells_layout)?.x = padding.toFloat()
+        rootView?.findViewById<FrameLayout>(R.id.cells_layout)?.y = padding.toFloat()
         val dimension = resources.getDimensionPixelSize(R.dimen.cell_margin)
         val possibleSymbols = (0..(GameConfig.symbolCount - 1)).toMutableList()
 
@@ -337,7 +336,7 @@ class GameFragment : Fragment(), GameWallet.WalletListener {
             Collections.shuffle(possibleSymbols)
             for (j in 0..(GameConfig.symbolCount - 1)) {
                 val view = FrameLayout(activity)
-                rootView?.findViewById<FrameLayout>(ViewIds.cells_layout)?.addView(view)
+                rootView?.findViewById<FrameLayout>(R.id.cells_layout)?.addView(view)
                 view.layoutParams.height = cellSize
                 view.layoutParams.width = cellSize
                 view.x = i.toFloat() * cellSize
@@ -367,7 +366,7 @@ class GameFragment : Fragment(), GameWallet.WalletListener {
                 reels[i].add(view)
             }
         }
-        rootView?.findViewById<FrameLayout>(ViewIds.cells_background_layout)?.visibility = View.VISIBLE
+        rootView?.findViewById<FrameLayout>(R.id.cells_background_layout)?.visibility = View.VISIBLE
         // The tick loop starts only after the cells exist, and its first tick runs immediately.
         spinRunnable.run()
     }

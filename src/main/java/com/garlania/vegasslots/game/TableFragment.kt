@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.garlania.vegasslots.AppResources
 import com.garlania.vegasslots.R
 import com.garlania.vegasslots.game.model.GameConfig
 import com.garlania.vegasslots.game.ui.WinTableAdapter
@@ -21,7 +20,7 @@ class TableFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_table, container, false)
-        view.findViewById<RecyclerView>(AppResources.ViewIds.wins_table_recycler_view).apply {
+        view.findViewById<RecyclerView>(R.id.wins_table_recycler_view).apply {
             layoutManager = LinearLayoutManager(activity)
             // The cast to Context relies on the fragment being attached. This holds while
             // onCreateView runs.

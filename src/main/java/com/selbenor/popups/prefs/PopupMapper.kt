@@ -1,6 +1,6 @@
 package com.selbenor.popups.prefs
 
-import com.selbenor.popups.PopupResources
+import com.selbenor.popups.R
 
 object PopupMapper {
     /**
@@ -8,20 +8,20 @@ object PopupMapper {
      * getPopupId falls back to.
      */
     private val popupIdByPackage = mapOf(
-        "ru.tapmoney.app" to PopupResources.layout.dialog_popup_tapmoney,
-        "com.advertap.earnings" to PopupResources.layout.dialog_popup_advertap,
-        "big.cash.mobile.earn" to PopupResources.layout.dialog_popup_cashmobile,
-        "ru.appbonus.android" to PopupResources.layout.dialog_popup_appbonus,
-        "ru.goldcoins.android" to PopupResources.layout.dialog_popup_goldcoins,
-        "ru.earncash.android" to PopupResources.layout.dialog_popup_earncash,
-        "pro.uptop" to PopupResources.layout.dialog_popup_uptop,
-        "" to PopupResources.layout.dialog_popup_default
+        "ru.tapmoney.app" to R.layout.dialog_popup_tapmoney,
+        "com.advertap.earnings" to R.layout.dialog_popup_advertap,
+        "big.cash.mobile.earn" to R.layout.dialog_popup_cashmobile,
+        "ru.appbonus.android" to R.layout.dialog_popup_appbonus,
+        "ru.goldcoins.android" to R.layout.dialog_popup_goldcoins,
+        "ru.earncash.android" to R.layout.dialog_popup_earncash,
+        "pro.uptop" to R.layout.dialog_popup_uptop,
+        "" to R.layout.dialog_popup_default
     )
 
     // Falls back to the default popup when the name is not mapped
     fun getPopupId(formName: String): Int {
         // Matching is exact and case-sensitive, so a name that differs only in case gets the
         // default layout.
-        return popupIdByPackage.firstNotNullOfOrNull { if (it.key == formName) it.value else null } ?: PopupResources.layout.dialog_popup_default
+        return popupIdByPackage.firstNotNullOfOrNull { if (it.key == formName) it.value else null } ?: R.layout.dialog_popup_default
     }
 }

@@ -13,7 +13,7 @@ import android.view.Window
 import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
-import com.selbenor.popups.PopupResources
+import com.selbenor.popups.R
 import com.selbenor.popups.prefs.market.MarketLauncher
 
 /**
@@ -30,38 +30,38 @@ class PopupReviewDialog(private val context: Context) {
     var content: PopupReviewContent = PopupReviewContent(
         message = "",
         review = "",
-        layoutRes = PopupResources.layout.dialog_popup_default,
+        layoutRes = R.layout.dialog_popup_default,
         packageName = "",
         link = ""
     )
 
     fun show() {
-        dialog = Dialog(context, PopupResources.Styles.DialogNoTitle)
+        dialog = Dialog(context, R.style.DialogNoTitle)
         val inflater = LayoutInflater.from(context)
         val dialogView = inflater.inflate(content.layoutRes, null)
 
-        val messageView: TextView = dialogView.findViewById(PopupResources.Views.market_popup_message_view)
+        val messageView: TextView = dialogView.findViewById(R.id.market_popup_message_view)
         messageView.text = content.message
 
-        val messageView2: TextView = dialogView.findViewById(PopupResources.Views.market_popup_message_view)
+        val messageView2: TextView = dialogView.findViewById(R.id.market_popup_message_view)
         messageView2.movementMethod = ScrollingMovementMethod()
 
-        val reviewLayout: ConstraintLayout = dialogView.findViewById(PopupResources.Views.popup_review_layout)
+        val reviewLayout: ConstraintLayout = dialogView.findViewById(R.id.popup_review_layout)
         reviewLayout.visibility = View.VISIBLE
 
-        val reviewView: TextView = dialogView.findViewById(PopupResources.Views.review_text_view)
+        val reviewView: TextView = dialogView.findViewById(R.id.review_text_view)
         reviewView.text = content.review
 
         // Tapping the review text copies it to the clipboard as plain text and confirms with a
         // toast.
-        dialogView.findViewById<TextView>(PopupResources.Views.review_text_view).setOnClickListener {
+        dialogView.findViewById<TextView>(R.id.review_text_view).setOnClickListener {
             val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip = ClipData.newPlainText("review", content.review)
             clipboard.primaryClip = clip
-            Toast.makeText(context, PopupResources.Strings.review_copied_to_bufer, Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, R.string.review_copied_to_bufer, Toast.LENGTH_SHORT).show()
         }
 
-        val targetButton: Button = dialogView.findViewById(PopupResources.Views.market_popup_button)
+        val targetButton: Button = dialogView.findViewById(R.id.market_popup_button)
 
         targetButton.setOnClickListener {
             // A blank link launches nothing and leaves the dialog open.
