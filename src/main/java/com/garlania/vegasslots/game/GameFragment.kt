@@ -33,7 +33,7 @@ class GameFragment : Fragment(), GameWallet.WalletListener {
     private var rootView: View? = null
     private var cellSize: Int = 0
     private var spinStep: Int = 0
-    private val presenter: GameWallet = GameWallet(this)
+    private val wallet: GameWallet = GameWallet(this)
 
     private val reels: ArrayList<ArrayList<FrameLayout>> = GameConfig.createReelSlots()
     private var sectionSpeeds: ArrayList<Float> = GameConfig.createZeroList()
@@ -44,10 +44,10 @@ class GameFragment : Fragment(), GameWallet.WalletListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, inState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.fragment_game, container, false)
         rootView?.findViewById<FrameLayout>(R.id.cells_background_layout)?.visibility = View.INVISIBLE
-        presenter.notifyChanged()
+        wallet.notifyChanged()
         rootView?.findViewById<Button>(R.id.gameButton)?.setOnClickListener({ onSpinClick() })
-        rootView?.findViewById<ImageView>(R.id.increase_bet_button)?.setOnClickListener({ presenter.payoutFull() })
-        rootView?.findViewById<ImageView>(R.id.decrease_bet_button)?.setOnClickListener({ presenter.payoutEmpty() })
+        rootView?.findViewById<ImageView>(R.id.increase_bet_button)?.setOnClickListener({ wallet.increaseBet() })
+        rootView?.findViewById<ImageView>(R.id.decrease_bet_button)?.setOnClickListener({ wallet.decreaseBet() })
         return rootView
     }
 
@@ -233,7 +233,7 @@ class GameFragment : Fragment(), GameWallet.WalletListener {
             // pays twice.
             if (winningCells[i].getTag(R.id.tag_slot_number) === winningCells[i + 1].getTag(R.id.tag_slot_number)) {
                 val winningSymbol = winningCells[i].getTag(R.id.tag_slot_number) as SlotCell
-                presenter.applyWin(winningSymbol)
+                wallet.applyWin(winningSymbol)
                 // A cell shared by two pairs is added to matched only once.
                 if (!matched.contains(winningCells[i])) {
                     matched.add(winningCells[i])
@@ -256,10 +256,10 @@ class GameFragment : Fragment(), GameWallet.WalletListener {
 
 
     private fun startSpin() {
-        if (presenter.canAfford()) {
+        if (wallet.canAfford()) {
             updateSpinButton(false)
             state = Start
-            presenter.deductBet()
+            wallet.deductBet()
             initSectionSpeeds()
             android.os.Handler().postDelayed({
                 for (i in reels) {

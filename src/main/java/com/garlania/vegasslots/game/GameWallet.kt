@@ -39,14 +39,14 @@ class GameWallet(
         listener?.onBalanceChanged(counter.money)
     }
     
-    fun payoutFull() {
+    fun increaseBet() {
         // The listener is told only when increaseBet reports a change.
         if (counter.increaseBet()) {
             listener?.onBetChanged(counter.bet)
         }
     }
     
-    fun payoutEmpty() {
+    fun decreaseBet() {
         if (counter.decreaseBet()) {
             listener?.onBetChanged(counter.bet)
         }
