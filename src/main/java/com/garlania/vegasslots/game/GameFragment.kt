@@ -114,7 +114,7 @@ class GameFragment : Fragment(), GameWallet.WalletListener {
             // A zero speed would stay zero when multiplied, so initSectionSpeeds seeds every
             // section with a positive value first. Returns true while the speed is still below the
             // spinSpeed cap.
-            sectionSpeeds[sectionPos] = min(sectionSpeeds[sectionPos] * GameConfig.winMultiplierStep, GameConfig.spinSpeed)
+            sectionSpeeds[sectionPos] = min(sectionSpeeds[sectionPos] * GameConfig.accelerationFactor, GameConfig.spinSpeed)
             return true
         }
         return false
@@ -127,7 +127,7 @@ class GameFragment : Fragment(), GameWallet.WalletListener {
             reels[sectionPos][cellPos].y = reels[sectionPos][cellPos].y + sectionSpeeds[sectionPos]
             // A cell counts as gone once its top reaches three cell heights. For example, with
             // cellSize 100 that is y >= 300.
-            if (reels[sectionPos][cellPos].y >= cellSize * 3) {
+            if (reels[sectionPos][cellPos].y >= cellSize * GameConfig.rowCount) {
                 result = cellPos
             }
         }
@@ -158,15 +158,15 @@ class GameFragment : Fragment(), GameWallet.WalletListener {
     private fun decelerateSection(sectionPos: Int) {
         // Only the section at index spinStep slows down, so sections stop one at a time from left
         // to right.
-        if (spinStep == sectionPos && sectionSpeeds[sectionPos] >= GameConfig.stopDelay) {
-            sectionSpeeds[sectionPos] = max(sectionSpeeds[sectionPos] * GameConfig.decayFactor, GameConfig.stopDelay)
+        if (spinStep == sectionPos && sectionSpeeds[sectionPos] >= GameConfig.stopSpeed) {
+            sectionSpeeds[sectionPos] = max(sectionSpeeds[sectionPos] * GameConfig.decayFactor, GameConfig.stopSpeed)
         }
     }
 
     private fun stopSection(sectionPos: Int) {
         // This runs only as a recycle callback, so a section stops right after a cell wraps, once
-        // its speed has fallen to stopDelay.
-        if (spinStep == sectionPos && sectionSpeeds[sectionPos] <= GameConfig.stopDelay) {
+        // its speed has fallen to stopSpeed.
+        if (spinStep == sectionPos && sectionSpeeds[sectionPos] <= GameConfig.stopSpeed) {
             for (i in reels[sectionPos]) {
                 CellAnimations().fadeOut(i.getChildAt(1), { i.getChildAt(1).visibility = View.INVISIBLE }, { i.getChildAt(0).visibility = View.VISIBLE })
             }
@@ -177,8 +177,8 @@ class GameFragment : Fragment(), GameWallet.WalletListener {
                 // Rounds down to a whole row. For example, y 237 with cellSize 100 becomes 200.
                 reels[sectionPos][cellPos].y = (Math.floor(reels[sectionPos][cellPos].y.toDouble() / cellSize) * cellSize).toFloat()
             }
-            // defaultReelSize is scaled by screen density to get pixels.
-            CellAnimations().shakeCells((GameConfig.defaultReelSize * resources.displayMetrics.density).toInt(), reels[sectionPos], { })
+            // shakeDistance is scaled by screen density to get pixels.
+            CellAnimations().shakeCells((GameConfig.shakeDistance * resources.displayMetrics.density).toInt(), reels[sectionPos], { })
             checkAllStopped()
         }
     }

@@ -13,13 +13,13 @@ object GameConfig {
 
     val spinSpeed: Float = 100f
 
-    val stopDelay: Float = 20f
+    val stopSpeed: Float = 20f
 
-    val winMultiplierStep: Float = 1.5f
+    val accelerationFactor: Float = 1.5f
 
     val decayFactor: Float = 0.7f
 
-    val defaultReelSize: Int = 8
+    val shakeDistance: Int = 8
 
     /**
      * Symbols are ordered from highest to lowest multiplier, from 100.0 down to 0.5.
