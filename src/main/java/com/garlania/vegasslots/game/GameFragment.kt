@@ -23,8 +23,6 @@ import com.garlania.vegasslots.game.model.SpinState.Start
 import com.garlania.vegasslots.game.model.SpinState.Stop
 import com.garlania.vegasslots.game.ui.CellAnimations
 import java.util.Collections
-import kotlin.math.ceil
-import kotlin.math.floor
 import kotlin.math.max
 import kotlin.math.min
 
@@ -224,7 +222,7 @@ class GameFragment : Fragment(), GameWallet.WalletListener {
         return winningCells
     }
 
-    private fun collectMatchingCells(winningCells: List<android.view.View>): ArrayList<View> {
+    private fun collectMatchingCells(winningCells: List<View>): ArrayList<View> {
         val matched = ArrayList<View>()
         // Compares neighbours in section order. A list shorter than two gives an empty range.
         for (i in 0..(winningCells.size - 2)) {
@@ -317,13 +315,13 @@ class GameFragment : Fragment(), GameWallet.WalletListener {
 
     private fun buildReels() {
         val padding = resources.getDimensionPixelSize(R.dimen.slots_padding)
-        val conainerSize = (rootView?.findViewById<FrameLayout>(R.id.cells_background_layout)?.width ?: 0) - padding * 2
-        // The integer division already rounds down. For example, a 500 px container with reelCount
+        val containerSize = (rootView?.findViewById<FrameLayout>(R.id.cells_background_layout)?.width ?: 0) - padding * 2
+        // The integer division rounds down. For example, a 500 px container with reelCount
         // 5 gives 100.
-        cellSize = floor((conainerSize / GameConfig.reelCount).toDouble()).toInt()
-        val slotsContainerHeight = ceil((cellSize * GameConfig.rowCount).toDouble()).toInt()
+        cellSize = containerSize / GameConfig.reelCount
+        val slotsContainerHeight = cellSize * GameConfig.rowCount
         rootView?.findViewById<FrameLayout>(R.id.cells_background_layout)?.layoutParams?.height = slotsContainerHeight + padding * 2
-        rootView?.findViewById<FrameLayout>(R.id.cells_layout)?.layoutParams?.width = conainerSize
+        rootView?.findViewById<FrameLayout>(R.id.cells_layout)?.layoutParams?.width = containerSize
         rootView?.findViewById<FrameLayout>(R.id.cells_layout)?.layoutParams?.height = slotsContainerHeight
         rootView?.findViewById<FrameLayout>(R.id.cells_layout)?.x = padding.toFloat()
         rootView?.findViewById<FrameLayout>(R.id.cells_layout)?.y = padding.toFloat()
@@ -342,7 +340,7 @@ class GameFragment : Fragment(), GameWallet.WalletListener {
                 view.x = i.toFloat() * cellSize
                 view.y = j.toFloat() * cellSize
                 // This tag is what collectMatchingCells compares.
-                view.setTag(R.id.tag_slot_number, GameConfig.cellValues[possibleSymbols[j]] as SlotCell)
+                view.setTag(R.id.tag_slot_number, GameConfig.cellValues[possibleSymbols[j]])
                 val img = ImageView(activity)
                 view.addView(img)
                 Glide.with(this).load(Uri.parse("file:///android_asset/slot${possibleSymbols[j]}.png")).into(img)
