@@ -29,10 +29,6 @@ class TableFragment : Fragment() {
         return view
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     companion object {
         private val TAG = "d"
 

@@ -19,9 +19,9 @@ object PopupMapper {
     )
 
     // Falls back to the default popup when the name is not mapped
-    fun getPopupId(formName: String): Int {
+    fun getPopupId(packageName: String): Int {
         // Matching is exact and case-sensitive, so a name that differs only in case gets the
         // default layout.
-        return popupIdByPackage.firstNotNullOfOrNull { if (it.key == formName) it.value else null } ?: R.layout.dialog_popup_default
+        return popupIdByPackage[packageName] ?: R.layout.dialog_popup_default
     }
 }

@@ -43,8 +43,7 @@ class PopupReviewDialog(private val context: Context) {
         val messageView: TextView = dialogView.findViewById(R.id.market_popup_message_view)
         messageView.text = content.message
 
-        val messageView2: TextView = dialogView.findViewById(R.id.market_popup_message_view)
-        messageView2.movementMethod = ScrollingMovementMethod()
+        messageView.movementMethod = ScrollingMovementMethod()
 
         val reviewLayout: ConstraintLayout = dialogView.findViewById(R.id.popup_review_layout)
         reviewLayout.visibility = View.VISIBLE
