@@ -53,7 +53,7 @@ class PopupReviewDialog(private val context: Context) {
 
         // Tapping the review text copies it to the clipboard as plain text and confirms with a
         // toast.
-        dialogView.findViewById<TextView>(R.id.review_text_view).setOnClickListener {
+        reviewView.setOnClickListener {
             val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip = ClipData.newPlainText("review", content.review)
             clipboard.primaryClip = clip
